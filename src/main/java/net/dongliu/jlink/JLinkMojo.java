@@ -525,6 +525,10 @@ public class JLinkMojo extends AbstractMojo {
                                 var currentFile = fp.toFile();
                                 TarArchiveEntry tarEntry = new TarArchiveEntry(currentFile, pathInTgz);
                                 tarEntry.setSize(currentFile.length());
+                                // the entry is made with mode 0644: keep launchers executable
+                                if (currentFile.canExecute()) {
+                                    tarEntry.setMode(0755);
+                                }
                                 try {
                                     tos.putArchiveEntry(tarEntry);
                                     try (InputStream fin = Files.newInputStream(fp)) {

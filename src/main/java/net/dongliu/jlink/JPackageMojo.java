@@ -177,6 +177,18 @@ public class JPackageMojo extends AbstractMojo {
     @Parameter(name = "win")
     private WindowsPackageSetting windowsPackageSetting;
 
+    public void setMac(MacPackageSetting macPackageSetting) {
+        this.macPackageSetting = macPackageSetting;
+    }
+
+    public void setLinux(LinuxPackageSetting linuxPackageSetting) {
+        this.linuxPackageSetting = linuxPackageSetting;
+    }
+
+    public void setWin(WindowsPackageSetting windowsPackageSetting) {
+        this.windowsPackageSetting = windowsPackageSetting;
+    }
+
     @Override
     public void execute() throws MojoExecutionException {
         String packaging = project.getModel().getPackaging();
@@ -240,7 +252,7 @@ public class JPackageMojo extends AbstractMojo {
      * Options that take several values (arguments, java options, file associations, launchers)
      * repeat their flag once per value. Platform options are added only on the matching host OS.
      */
-    private void runJPackage() throws AssertionError {
+    private void runJPackage() throws AssertionError, MojoExecutionException {
         List<String> command = new ArrayList<>();
         command.add(getTools("jpackage").toString());
         command.add("--name");
@@ -319,8 +331,8 @@ public class JPackageMojo extends AbstractMojo {
         }
         if (modulePaths != null && !modulePaths.isEmpty()) {
             command.add("--module-path");
-            // All paths go in one argument, joined with ':'.
-            command.add(String.join(":", modulePaths));
+            // All paths go in one argument, joined with the platform's path separator.
+            command.add(String.join(File.pathSeparator, modulePaths));
         }
 
         if (runtimeImage != null) {
@@ -361,8 +373,8 @@ public class JPackageMojo extends AbstractMojo {
             addMacParameters(command);
         }
 
-        // On macOS "unix" also matches, so a configured linux block is appended there as well.
-        if (Os.isFamily("unix") && linuxPackageSetting != null) {
+        // On macOS "unix" also matches, so mac is excluded here.
+        if (Os.isFamily("unix") && !Os.isFamily("mac") && linuxPackageSetting != null) {
             addLinuxParameters(command);
         }
 
@@ -372,11 +384,11 @@ public class JPackageMojo extends AbstractMojo {
 
         getLog().info("run jpackage: " + Joiner.of(" ").join(command));
         ProcessResult result = ProcessUtils.execute(Collections2.toArray(command, String[]::new));
-        // A non-zero exit is only logged, so the build still succeeds. stderr is preferred and
-        // stdout is shown only when stderr is empty.
+        // A non-zero exit fails the build. stderr is preferred and stdout is shown only when
+        // stderr is empty.
         if (result.exitCode() != 0) {
             String message = result.stderr().isEmpty() ? result.stdout() : result.stderr();
-            getLog().error("jpackage error: " + message);
+            throw new MojoExecutionException("jpackage error: " + message);
         }
     }
 

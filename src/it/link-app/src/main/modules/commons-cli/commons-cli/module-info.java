@@ -1,0 +1,3 @@
+module commons.cli {
+    exports org.apache.commons.cli;
+}
