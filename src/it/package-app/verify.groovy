@@ -14,3 +14,5 @@ def field = { name -> ['dpkg-deb', '-f', debs[0].path, name].execute().text.trim
 assert field('Package') == 'greeter-app'
 assert field('Maintainer') == 'it <dev@example.com>'
 assert field('Section') == 'utils'
+// src/main/deploy/linux is the default resource dir
+assert ['dpkg-deb', '-I', debs[0].path, 'postinst'].execute().text.contains('from the default resource dir')
