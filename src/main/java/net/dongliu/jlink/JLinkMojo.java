@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -484,12 +485,13 @@ public class JLinkMojo extends AbstractMojo {
                 var path = Paths.get(outPath + ".zip");
                 try (OutputStream fos = Files.newOutputStream(path);
                      OutputStream bos = new BufferedOutputStream(fos);
-                     ZipOutputStream zos = new ZipOutputStream(bos)) {
+                     ZipOutputStream zos = new ZipOutputStream(bos);
+                     Stream<Path> files = Files.walk(outPath)) {
                     // Only regular files become entries, so empty directories are not kept in the
                     // archive.
-                    Files.walk(outPath).filter(file -> Files.isRegularFile(file))
+                    files.filter(file -> Files.isRegularFile(file))
                             .forEach(fp -> {
-                                String pathInTgz = outPath.relativize(fp).toString();
+                                String pathInTgz = outPath.relativize(fp).toString().replace(File.separatorChar, '/');
                                 var currentFile = fp.toFile();
                                 ZipEntry zipEntry = new ZipEntry(pathInTgz);
                                 zipEntry.setSize(currentFile.length());
@@ -514,12 +516,13 @@ public class JLinkMojo extends AbstractMojo {
                 try (OutputStream fos = Files.newOutputStream(path);
                      OutputStream bos = new BufferedOutputStream(fos);
                      OutputStream gos = new GzipCompressorOutputStream(bos);
-                     TarArchiveOutputStream tos = new TarArchiveOutputStream(gos)) {
+                     TarArchiveOutputStream tos = new TarArchiveOutputStream(gos);
+                     Stream<Path> files = Files.walk(outPath)) {
                     // POSIX big-number mode allows entries larger than the classic tar size field
                     // can hold. GNU long-file mode allows entry names over 100 characters.
                     tos.setBigNumberMode(TarArchiveOutputStream.BIGNUMBER_POSIX);
                     tos.setLongFileMode(TarArchiveOutputStream.LONGFILE_GNU);
-                    Files.walk(outPath).filter(file -> Files.isRegularFile(file))
+                    files.filter(file -> Files.isRegularFile(file))
                             .forEach(fp -> {
                                 String pathInTgz = outPath.relativize(fp).toString();
                                 var currentFile = fp.toFile();
