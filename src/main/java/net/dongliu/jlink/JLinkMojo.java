@@ -486,9 +486,9 @@ public class JLinkMojo extends AbstractMojo {
                     // archive.
                     files.filter(file -> Files.isRegularFile(file))
                             .forEach(fp -> {
-                                String pathInTgz = outPath.relativize(fp).toString().replace(File.separatorChar, '/');
+                                String pathInZip = outPath.relativize(fp).toString().replace(File.separatorChar, '/');
                                 var currentFile = fp.toFile();
-                                ZipEntry zipEntry = new ZipEntry(pathInTgz);
+                                ZipEntry zipEntry = new ZipEntry(pathInZip);
                                 zipEntry.setSize(currentFile.length());
                                 try {
                                     zos.putNextEntry(zipEntry);
